@@ -30,7 +30,7 @@ public class ChatBotCommand implements CommandExecutor {
 		if (command.getLabel().equals("chatbot")) {
 			if (args.length == 0) { // Cannot just be /chatbot - Send info etc.
 				ChatUtils.generateTitle(sender, "Help: /chatbot");
-				ChatUtils.prefixlessMessage(sender, "/chatbot description - Displays the description and author");
+				ChatUtils.prefixlessMessage(sender, "/chatbot credits - Displays the description and author");
 				ChatUtils.prefixlessMessage(sender, "/chatbot mute <player> - Mutes the specified player - Alias: /chatbot ignore <player>");
 				ChatUtils.prefixlessMessage(sender, "/chatbot unmute <player> - Unmutes the specified player");
 				ChatUtils.prefixlessMessage(sender, "/chatbot changerank <player> <rank> - Changes a player's rank.");
@@ -43,10 +43,12 @@ public class ChatBotCommand implements CommandExecutor {
 					ChatUtils.prefixlessMessage(sender, "/chatbot mute <player> - Mutes the specified player");
 					ChatUtils.prefixlessMessage(sender, "/chatbot unmute <player> - Unmutes the specified player");
 					ChatUtils.prefixlessMessage(sender, "/chatbot changerank <player> <rank> - Changes a player's rank.");
+					return true;
 				}
 				else if (args[0].equals("credits")) {
 					ChatUtils.sendMessage(sender, "Author: PluginDev");
 					ChatUtils.sendMessage(sender, "Description:  " + plugin.getDescription().getDescription());
+					return true;
 				}
 			}
 			else if (args.length == 2) { // /chatbot mute <user> - /chatbot unmute <user>

@@ -113,7 +113,7 @@ public class WhisperCommand implements CommandExecutor {
 										createMessage += "**** ";
 									}
 									else { // If we want to cancel message if banned word used.
-										ChatUtils.sendBadMessage(sender, "You cannot that word in your message.");
+										ChatUtils.sendBadMessage(sender, "You cannot use that word in your message.");
 										return true; // Don't send the message
 									}
 								}

@@ -1,0 +1,7 @@
+package org.bukkit.command;
+
+/**
+ * Stand-in for the Bukkit API's console sender.
+ */
+public interface ConsoleCommandSender extends CommandSender {
+}
