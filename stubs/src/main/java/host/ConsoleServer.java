@@ -131,11 +131,14 @@ public class ConsoleServer implements Server {
 		AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(user, text);
 		pluginManager.callEvent(event);
 		if (!event.isCancelled()) {
-			String message = String.format(event.getFormat(), user.getName(), event.getMessage());
-			for (User player : players.values()) {
-				if (player.online) {
-					player.sendMessage(message);
-				}
+			toOnlinePlayers(String.format(event.getFormat(), user.getName(), event.getMessage()));
+		}
+	}
+
+	private void toOnlinePlayers(String message) {
+		for (User user : players.values()) {
+			if (user.online) {
+				user.sendMessage(message);
 			}
 		}
 	}
@@ -178,11 +181,7 @@ public class ConsoleServer implements Server {
 	@Override
 	public void broadcastMessage(String message) {
 		console.sendMessage(message);
-		for (User user : players.values()) {
-			if (user.online) {
-				user.sendMessage(message);
-			}
-		}
+		toOnlinePlayers(message);
 	}
 
 	private abstract class Sender implements CommandSender {
