@@ -38,8 +38,7 @@ public class BroadcastCommand implements CommandExecutor{
 			
 			// Every & becomes the section sign, so &c style codes colour the broadcast. A literal
 			// & cannot be sent.
-			String colourful = message.replaceAll("&", "§");
-			message = colourful;
+			message = message.replaceAll("&", "§");
 			// broadcast it
 			ChatUtils.broadcast(message);
 			return true;

@@ -161,8 +161,7 @@ public class WhisperCommand implements CommandExecutor {
 					// Colour codes are translated after moderation and recasing, so &C has already
 					// become &c. Without the colour node the & text is sent as is.
 					if (sender.hasPermission(CBPermissions.COLOUR_CHAT)) {
-						String newMessage = correctedMessage.replaceAll("&", "§");
-						correctedMessage = newMessage;
+						correctedMessage = correctedMessage.replaceAll("&", "§");
 					}
 					ChatUtils.whisper(sender, messageTo, correctedMessage); // Whisper them and send them the man and their words.
 					// The confirmation echoes the name as the sender typed it.

@@ -35,7 +35,7 @@ public class ChatBotChatListener implements Listener{
 		Player player = event.getPlayer();
 		String preUsername = ChatColor.DARK_GRAY + "[" + ChatColor.AQUA + player.getName() + ChatColor.DARK_GRAY + "]";
 		String rank = plugin.getDefaultPrefix().replaceAll("&", "§");
-		String colour = plugin.getDefaultColour().replaceAll("&", "§");; // Default, unless player is in list of special players.
+		String colour = plugin.getDefaultColour().replaceAll("&", "§"); // Default, unless player is in list of special players.
 		// Special player formatting setup
 		int customIndex = 0;
 		for (List<String> list : plugin.getCustomPlayers()){
@@ -112,8 +112,7 @@ public class ChatBotChatListener implements Listener{
 		if (event.getPlayer().hasPermission("chatbot.message.colour")){
 			
 			// Replace the ampersands (colour codes) within the message with the special character (colours the message).
-			String messageColoured = newMessage.replaceAll("&", "§");
-			newMessage = messageColoured;
+			newMessage = newMessage.replaceAll("&", "§");
 			
 		}
 		
