@@ -1,7 +1,7 @@
 package com.Fenlavo.ChatBot;
 
 /**
- * Permission nodes checked by the command executors. Renaming one changes the node that server
+ * Permission nodes checked by the commands and listeners. Renaming one changes the node that server
  * admins must grant.
  */
 public class CBPermissions {

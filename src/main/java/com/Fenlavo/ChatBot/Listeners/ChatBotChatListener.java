@@ -1,5 +1,6 @@
 package com.Fenlavo.ChatBot.Listeners;
 
+import com.Fenlavo.ChatBot.CBPermissions;
 import com.Fenlavo.ChatBot.ChatBotMain;
 import com.Fenlavo.ChatBot.ChatUtils;
 
@@ -53,7 +54,7 @@ public class ChatBotChatListener implements Listener{
 		
 		// Check if moderation is enabled
 		if(plugin.shouldModerate()){
-			if(!player.hasPermission("chatbot.controls.exempt")){
+			if(!player.hasPermission(CBPermissions.EXEMPT_PLAYER)){
 				
 				// Format the words and replace bad words
 				String createMessage = "";
@@ -109,7 +110,7 @@ public class ChatBotChatListener implements Listener{
 		}
 		
 		// If the player has permission to send coloured messages, they can do so if they type the correct colour code.
-		if (event.getPlayer().hasPermission("chatbot.message.colour")){
+		if (event.getPlayer().hasPermission(CBPermissions.COLOUR_CHAT)){
 			
 			// Replace the ampersands (colour codes) within the message with the special character (colours the message).
 			newMessage = newMessage.replaceAll("&", "§");

@@ -1,5 +1,6 @@
 package com.Fenlavo.ChatBot.Listeners;
 
+import com.Fenlavo.ChatBot.CBPermissions;
 import com.Fenlavo.ChatBot.ChatBotMain;
 import com.Fenlavo.ChatBot.ChatUtils;
 
@@ -20,7 +21,7 @@ public class ChatBotLoginListener implements Listener {
 		if (plugin.getMutedPlayers().contains(event.getPlayer().getName())) {
 			// Exempt players are unmuted when they join. The chat listener checks mutes before
 			// exemption, so without this they would stay blocked.
-			if (event.getPlayer().hasPermission("chatbot.controls.exempt")) {
+			if (event.getPlayer().hasPermission(CBPermissions.EXEMPT_PLAYER)) {
 				plugin.getMutedPlayers().remove(event.getPlayer().getName());
 			} else {
 				ChatUtils.sendMessage(event.getPlayer(), "You have been muted from global chat.");
